@@ -1,0 +1,6 @@
+package com.fenlazo.event
+
+/**
+ * Carries no data; only its type signals the event.
+ */
+class RemoveSplashEvent

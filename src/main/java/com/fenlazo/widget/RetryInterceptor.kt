@@ -1,0 +1,36 @@
+package com.fenlazo.widget
+
+import android.os.Handler
+import android.os.Looper
+import kotlin.math.pow
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class RetryInterceptor(
+    private var maxRetryCount: Long = Long.MAX_VALUE
+) : Interceptor {
+    /**
+     * Counted per interceptor instance, so the count is shared by every request through it.
+     */
+    private var times: Long = 0
+    private val handler: Handler by lazy {
+        Handler(Looper.getMainLooper())
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        var response = chain.proceed(request)
+        while (!response.isSuccessful && times < maxRetryCount) {
+            times++
+            // exponential backoff, capped at 32 seconds
+            var delay = 2.0.pow(times.toDouble())
+            if (delay > 32) {
+                delay = 32.toDouble()
+            }
+            handler.postDelayed({
+                response = chain.proceed(request)
+            }, (delay * 1000).toLong())
+        }
+        return response.newBuilder().build()
+    }
+}
