@@ -8,10 +8,14 @@ import kotlin.LazyThreadSafetyMode
  * Reads and writes go to MMKV's default instance. intance is built once under a lock.
  */
 class SpUtil : BaseMMKVConfig() {
-    override val KV: MMKV
+    override val kv: MMKV
         get() = MMKV.defaultMMKV()
 
     companion object {
         val intance: SpUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SpUtil() }
+
+        // Kotlin callers also write getIntance(); Java reaches the property getter.
+        @JvmName("intance")
+        fun getIntance(): SpUtil = intance
     }
 }

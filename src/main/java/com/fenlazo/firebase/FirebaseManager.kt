@@ -57,8 +57,7 @@ class FirebaseManager {
             val data = Gson().toJson(map)
             val requestBody: RequestBody = data
                 .toRequestBody("application/json;charset=UTF-8".toMediaType())
-            // If firebaseApi is null, nothing is sent and nothing is logged.
-            ApiFactory.getInstance().firebaseApi
+            ApiFactory.getInstance().getFirebaseApi()
                 ?.fcmRegisiter(requestBody)
                 ?.subscribe({
                     LogUtil.d("FCM-", "上报firebase message token 成功 。。。。" + it)

@@ -36,8 +36,8 @@ object OkHttpFactory {
             .readTimeout(timeout, TimeUnit.SECONDS)
             .writeTimeout(timeout, TimeUnit.SECONDS)
             .connectTimeout(timeout, TimeUnit.SECONDS)
-        // Interceptors run in the order added: headers first, then the custom one, then logging,
-        // which therefore sees the added headers.
+        // Interceptors run in the order added: headers first, then the custom one, then retries,
+        // then logging, which therefore sees the added headers and logs each attempt.
         if (enableHeader) {
             // The headers are computed once when the client is built, so "day" and "timezone" stay
             // fixed for that client's lifetime.
@@ -46,6 +46,7 @@ object OkHttpFactory {
         customInterceptor?.let {
             builder.addInterceptor(customInterceptor)
         }
+        builder.addInterceptor(RetryInterceptor(retryTimes))
         if (enableLog) {
             builder.addInterceptor(CustomLogInterceptor())
         }

@@ -1,7 +1,5 @@
 package com.fenlazo.widget
 
-import android.os.Handler
-import android.os.Looper
 import kotlin.math.pow
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -13,9 +11,6 @@ class RetryInterceptor(
      * Counted per interceptor instance, so the count is shared by every request through it.
      */
     private var times: Long = 0
-    private val handler: Handler by lazy {
-        Handler(Looper.getMainLooper())
-    }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -27,9 +22,10 @@ class RetryInterceptor(
             if (delay > 32) {
                 delay = 32.toDouble()
             }
-            handler.postDelayed({
-                response = chain.proceed(request)
-            }, (delay * 1000).toLong())
+            // Waits on the calling thread, then retries in place so the caller gets the new answer.
+            Thread.sleep((delay * 1000).toLong())
+            response.close()
+            response = chain.proceed(request)
         }
         return response.newBuilder().build()
     }

@@ -134,11 +134,11 @@ class AdmobInterstitialAd {
         if (interstitialId.isBlank()) return
         if (!AdmobAdManager.isInitSuccess()) return
 
-        // The stored count is read but not written back here. A stored 0 gives 2^1 = 2 s, and the
-        // -1 left by a failed show gives 2^0 = 1 s. The exponent is capped at 6, so the delay is
-        // at most 64 s.
+        // The count is stored, so the delay grows 2, 4, 8 … s. The -1 left by a failed show gives
+        // 2^0 = 1 s. The exponent is capped at 6, so the delay is at most 64 s.
         var attempt = mInterstitialAttemptMap[interstitialId] ?: 0
         attempt++
+        mInterstitialAttemptMap[interstitialId] = attempt
         // Exponential backoff, capped at 2^6 seconds
         val delayMillis = TimeUnit.SECONDS.toMillis(
             2.0.pow(6.coerceAtMost(attempt)).toLong()

@@ -204,9 +204,9 @@ class AdmobNativeAd {
     public fun releaseAd(adUnitId : String) {
         var ad = mNativeAdMap.get(adUnitId)
         ad?.let {
-            it.setAdmobNativeAdView(null)
-            it.getExtraData().clear()
-            it.setAdListener(null)
+            it.admobNativeAdView = null
+            it.extraData.clear()
+            it.adListener = null
         }
         // Removing a key that is not present leaves the map unchanged.
         mNativeAdMap.remove(adUnitId)

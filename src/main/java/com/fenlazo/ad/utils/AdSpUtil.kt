@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 
 class AdSpUtil : BaseMMKVConfig() {
 
-    override fun getKV(): MMKV {
+    override val kv: MMKV get() {
         // Ad values are kept in their own MMKV instance with the ID "Ad".
         return MMKV.mmkvWithID("Ad")
     }

@@ -48,8 +48,8 @@ class SubStateHelper(
                 // key.
                 val cossTime = StatisticsTimeUtils.getTimeCalculate("purchase_conn")
                 FirebaseReportUtil.reportPurchase("purchase_conn",
-                    isSuccess = true,
-                    cost_time = cossTime
+                    state = true,
+                    cost = cossTime
                 )
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     // queryPurchasesAsync is a suspend extension, so it needs a coroutine. It runs
