@@ -206,7 +206,7 @@ public class TestUtil {
                 }
             }
             for (TestConfigBean.TestParam testParam : data) {
-                if (testParam.boundary.version_num.equals(maxVersion)) {
+                if (currentKey.equals(testParam.key) && testParam.boundary.version_num.equals(maxVersion)) {
                     currentList.add(testParam);
                 }
             }

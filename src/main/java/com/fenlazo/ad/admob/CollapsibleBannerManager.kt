@@ -30,8 +30,8 @@ class CollapsibleBannerManager {
     private val TAG = "SDK-AD"
     private var adView: AdView? = null
     /**
-     * This is read only when load builds a view, so a show or hide request made before any view
-     * exists applies at the next load.
+     * The last show or hide request; load builds its view visible or hidden from it, so a request
+     * made before any view exists applies at the next load.
      */
     private var shoeState = 0 //0 不显示 1 显示
     private var isCollapsibleBannerLoaded = false
@@ -42,7 +42,11 @@ class CollapsibleBannerManager {
         activity: WeakReference<Activity>
     ) {
         val loadingStartTime = System.currentTimeMillis()
-        // Every call builds a new AdView and replaces the previous reference.
+        // Every call builds a new AdView and replaces the previous one, which leaves the content
+        // view.
+        if (adView?.parent != null) {
+            (adView?.parent as ViewGroup).removeView(adView)
+        }
         adView = AdView(context);
         adView?.adUnitId = adUnitId
         adView?.adSize = AdSize.BANNER
@@ -88,9 +92,6 @@ class CollapsibleBannerManager {
         adView?.layoutParams = params
         // A banner starts hidden unless shoeState was set to 1 beforehand.
         adView?.isVisible = if (shoeState == 0) false else true
-        if (adView?.parent != null) {
-            (adView?.parent as ViewGroup).removeView(adView)
-        }
         group.addView(this.adView)
 
         val adRequest =
@@ -178,14 +179,14 @@ class CollapsibleBannerManager {
      */
     fun displayBanner(activity: Activity, placement: String) {
         activity.runOnUiThread(Runnable {
+            // This is remembered so the next load creates the banner visible.
+            shoeState = 1
             if (adView != null) {
                 //存在不创建，显示就好了
                 adView?.visibility = View.VISIBLE
                 //清空当前广告 并加载新广告
                 load(activity, adView?.adUnitId.toString(), WeakReference(activity))
             } else {
-                // This is remembered so the next load creates the banner visible.
-                shoeState = 1
                 LogUtil.d(TAG, "CollapsibleBanner adView 未创建 ")
             }
         })
@@ -207,12 +208,12 @@ class CollapsibleBannerManager {
 
     fun hiddenBanner(activity: Activity, placement: String) {
         activity.runOnUiThread(Runnable {
+            // This is remembered so the next load creates the banner hidden.
+            shoeState = 0
             if (adView != null) {
                 //已存在，直接隐藏
                 adView?.visibility = View.GONE
             } else {
-                // This is remembered so the next load creates the banner hidden.
-                shoeState = 0
                 LogUtil.d(TAG, "CollapsibleBanner adView 未初始化 ")
             }
         })

@@ -1,0 +1,42 @@
+package com.fenlazo.ad.net
+
+import com.fenlazo.BaseApiFactory
+import com.fenlazo.startProcess
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ApiFactoryTest {
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        startProcess()
+        System.setProperty(BaseApiFactory.SERVER_URL_PROPERTY, server.url("/").toString())
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun adConfigIsFetchedAndParsed() {
+        server.enqueue(MockResponse().setBody(
+            """{"mediation":{"channel":"admob","config":{"k":"v"}},"groups":[{"type":"native","units":[{"unit_id":"u"}]}]}"""
+        ))
+        val data = ApiFactory().getADApi().getADConfig("p1", "u1", "US", "2.0.2", "3").blockingFirst()
+
+        assertEquals("admob", data.mediation!!.channel)
+        assertEquals(mapOf("k" to "v"), data.mediation!!.config)
+        assertEquals("u", data.groups!!.single().units!!.single().unitId)
+        val request = server.takeRequest()
+        assertEquals("GET", request.method)
+        assertEquals("/api/v1/mediation/p1?userId=u1&country=US&appVersion=2.0.2&day=3", request.path)
+        assertEquals("2.0.2", request.headers["appVersion"])
+    }
+}
