@@ -4,7 +4,7 @@ package com.adjust.sdk
 import android.content.Context
 import android.util.Log
 
-enum class LogLevel { VERBOSE, DEBUG, INFO, WARN, ERROR, ASSERT, SUPRESS }
+enum class LogLevel { INFO, SUPRESS }
 
 class AdjustConfig(val context: Context, val appToken: String, val environment: String) {
     private var level = LogLevel.INFO

@@ -129,7 +129,6 @@ class Purchase(
     val isAutoRenewing: Boolean
 ) {
     object PurchaseState {
-        const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
         const val PENDING = 2
     }

@@ -90,10 +90,6 @@ class BillingFlowParams private constructor(
     }
 
     object ProrationMode {
-        const val IMMEDIATE_WITH_TIME_PRORATION = 1
-        const val IMMEDIATE_AND_CHARGE_PRORATED_PRICE = 2
-        const val IMMEDIATE_WITHOUT_PRORATION = 3
-        const val DEFERRED = 4
         const val IMMEDIATE_AND_CHARGE_FULL_PRICE = 5
     }
 

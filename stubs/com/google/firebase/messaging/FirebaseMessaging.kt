@@ -34,4 +34,4 @@ abstract class FirebaseMessagingService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 }
 
-class RemoteMessage(val data: Map<String, String> = emptyMap())
+class RemoteMessage

@@ -4,9 +4,7 @@ package com.google.android.gms.ads;
 public final class AdValue {
 
     public interface PrecisionType {
-        int UNKNOWN = 0;
         int ESTIMATED = 1;
-        int PUBLISHER_PROVIDED = 2;
         int PRECISE = 3;
     }
 
@@ -22,10 +20,6 @@ public final class AdValue {
 
     public int getPrecisionType() {
         return precisionType;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
     }
 
     public long getValueMicros() {
