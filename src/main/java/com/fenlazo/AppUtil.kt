@@ -5,13 +5,8 @@ import android.content.Context
 object AppUtil {
 
     /**
-     * The installed package's versionName, or "" when it cannot be read.
+     * The installed package's versionName, "" when it has none.
      */
-    fun getAppVersionName(context: Context): String {
-        return try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
-        } catch (e: Exception) {
-            ""
-        }
-    }
+    fun getAppVersionName(context: Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 }
