@@ -110,32 +110,25 @@ class BillingFlowParams private constructor(
     }
 }
 
+/** Builds the params that carry only a purchase token. */
+class PurchaseTokenBuilder<P> internal constructor(private val make: (String) -> P) {
+    private var purchaseToken = ""
+
+    fun setPurchaseToken(token: String) = apply { purchaseToken = token }
+
+    fun build() = make(purchaseToken)
+}
+
 class ConsumeParams private constructor(val purchaseToken: String) {
-    class Builder internal constructor() {
-        private var purchaseToken = ""
-
-        fun setPurchaseToken(token: String) = apply { purchaseToken = token }
-
-        fun build() = ConsumeParams(purchaseToken)
-    }
-
     companion object {
         @JvmStatic
-        fun newBuilder() = Builder()
+        fun newBuilder() = PurchaseTokenBuilder(::ConsumeParams)
     }
 }
 
 class AcknowledgePurchaseParams private constructor(val purchaseToken: String) {
-    class Builder internal constructor() {
-        private var purchaseToken = ""
-
-        fun setPurchaseToken(token: String) = apply { purchaseToken = token }
-
-        fun build() = AcknowledgePurchaseParams(purchaseToken)
-    }
-
     companion object {
         @JvmStatic
-        fun newBuilder() = Builder()
+        fun newBuilder() = PurchaseTokenBuilder(::AcknowledgePurchaseParams)
     }
 }
