@@ -26,13 +26,12 @@ class FloatWindowUtil {
 
     fun showFloatWindow(activity: Activity) {
         if (BuildConfig.openReportLog) {
-            // The window is created before the overlay permission result arrives. Granting the
-            // permission triggers nothing further here.
-            createFloatWindow(activity.application)
+            // The window is created once the overlay permission is granted.
             XXPermissions.with(activity)
                 .permission(Permission.SYSTEM_ALERT_WINDOW)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+                        createFloatWindow(activity.application)
                     }
 
                     override fun onDenied(permissions: MutableList<String>, never: Boolean) {

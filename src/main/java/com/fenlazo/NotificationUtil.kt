@@ -86,8 +86,8 @@ object NotificationUtil {
         largeIcon: Bitmap? = null,
         bigText: String? = null,
     ) {
-        // From API 31 the intent starts an activity with FLAG_IMMUTABLE. Below that it is sent as
-        // a broadcast, so the same intent must work both ways.
+        // The intent starts an activity: from API 31 with FLAG_IMMUTABLE, below that with
+        // FLAG_UPDATE_CURRENT.
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 context,
@@ -96,7 +96,7 @@ object NotificationUtil {
                 PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            PendingIntent.getBroadcast(
+            PendingIntent.getActivity(
                 context,
                 System.currentTimeMillis().hashCode(),
                 intent,

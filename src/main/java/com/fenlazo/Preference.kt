@@ -12,11 +12,9 @@ class Preference<T>(val context: Context, val name: String, val default: T) :
     ReadWriteProperty<Any?, T> {
 
     /**
-     * Uses an empty key, and every construction wipes all entries in the "default" file.
+     * Uses an empty key.
      */
-    constructor(context: Context, t: T) : this(context, "", t) {
-        prefs.edit().clear().apply()
-    }
+    constructor(context: Context, t: T) : this(context, "", t)
 
     /**
      * 默认的SharedPreferences

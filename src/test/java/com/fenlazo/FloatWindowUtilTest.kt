@@ -7,6 +7,7 @@ import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +65,6 @@ class FloatWindowUtilTest {
         ShadowSettings.setCanDrawOverlays(false)
         show()
         assertEquals("请先授予悬浮窗权限", ShadowToast.getTextOfLatestToast())
+        assertTrue(windows.none { it.findViewById<View>(R.id.report) != null })
     }
 }

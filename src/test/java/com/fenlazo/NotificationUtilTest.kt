@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Build
 import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationUtilTest {
@@ -49,6 +51,16 @@ class NotificationUtilTest {
         val pending = shadowOf(n.contentIntent)
         assertTrue(pending.isActivityIntent)
         assertEquals(intent.component, pending.savedIntent.component)
+    }
+
+    @Test
+    fun belowApi31TheTapStillStartsTheActivity() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        try {
+            assertTrue(shadowOf(posted { notify(app, icon, "T", "C", intent) }.contentIntent).isActivityIntent)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 
     @Test

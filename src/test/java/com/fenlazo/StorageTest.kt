@@ -88,6 +88,8 @@ class StorageTest {
         l = 9L; s = "x"; i = 3; b = true; f = 2.5f
         val again by Preference(app, "ps", "d")
         assertEquals(listOf(9L, "x", 3, true, 2.5f), listOf(l, again, i, b, f))
+        Preference(app, 0)
+        assertEquals("x", again)
 
         var d by Preference(app, "pd", 1.0)
         assertThrows(IllegalArgumentException::class.java) { d }

@@ -66,8 +66,15 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         const val SUBS = "subs"
     }
 
+    private var closed = false
+
+    /** A client whose connection was ended cannot connect again. */
     fun startConnection(stateListener: BillingClientStateListener) {
         main.post {
+            if (closed) {
+                stateListener.onBillingSetupFinished(BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Client is closed"))
+                return@post
+            }
             isReady = true
             stateListener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
         }
@@ -75,6 +82,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     fun endConnection() {
         isReady = false
+        closed = true
     }
 
     fun queryProductDetailsAsync(params: QueryProductDetailsParams, responseListener: ProductDetailsResponseListener) {

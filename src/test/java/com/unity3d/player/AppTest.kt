@@ -39,5 +39,13 @@ class AppTest {
         assertEquals(listOf("AndroidResult.App2Foreground()"), unityMessages())
         // LogUtil is switched on by the base library's flag: the token fetch is logged.
         assertTrue(ShadowLog.getLogsForTag("FCM-").isNotEmpty())
+
+        // An uncaught exception is handed on to the handler that was there before.
+        val seen = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen += e }
+        CrashHandler.instance.init()
+        val crash = IllegalStateException()
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        assertEquals(listOf(crash), seen)
     }
 }

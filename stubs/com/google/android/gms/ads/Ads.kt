@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (AdMob), which cannot run here: a load for a non-blank
 // unit id fills, a blank one fails; a show plays as a person closing the ad would. Every callback
-// comes on the main looper, as the SDK's do.
+// comes on the main looper, and a full-screen ad loads only on the main thread, as the SDK's do.
 package com.google.android.gms.ads
 
 import android.app.Activity
@@ -106,6 +106,7 @@ abstract class FullScreenAd(val adUnitId: String) {
 
     companion object {
         internal fun <AdT> fill(adUnitId: String, callback: AdLoadCallback<AdT>, make: () -> AdT) {
+            check(Looper.myLooper() == Looper.getMainLooper()) { "An ad must be loaded on the main thread" }
             MainLooper.post {
                 if (adUnitId.isBlank()) callback.onAdFailedToLoad(noFill(adUnitId))
                 else callback.onAdLoaded(make())

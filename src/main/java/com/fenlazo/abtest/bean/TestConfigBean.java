@@ -19,7 +19,7 @@ public class TestConfigBean {
         public int compareTo(Object o) {
             TestParam testParam = (TestParam) o;
 
-            return boundary.version_num.compareTo(testParam.version_num);
+            return boundary.version_num.compareTo(testParam.boundary.version_num);
         }
 
         public ArrayList<TestGroup> value;

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class TestSPUtil {
             if (TextUtils.isEmpty(allTags)) {
                 // The first tag is stored as given, without sorting or a trailing ';'.
                 SpUtil.Companion.getIntance().putString("sp_test_tags_key", tag);
-            } else if (!allTags.contains(tag)) {
+            } else if (!Arrays.asList(allTags.split(";")).contains(tag)) {
                 String targetTags = TestSPUtil.sortAppTags(tag, allTags);
                 SpUtil.Companion.getIntance().putString("sp_test_tags_key", targetTags);
             }
@@ -101,9 +102,10 @@ public class TestSPUtil {
             } else {
                 String removeTag = TestSPUtil.removeTagMap2SP(key);
                 if (!TextUtils.isEmpty(removeTag)) {
-                    // replaceAll reads removeTag as a regular expression. The separators around
-                    // the removed tag stay in the string.
-                    String replaceTags = allTags.replaceAll(removeTag, "");
+                    // Only the whole tag is removed, together with its separator.
+                    List<String> tags = new ArrayList<String>(Arrays.asList(allTags.split(";")));
+                    tags.remove(removeTag);
+                    String replaceTags = tags.isEmpty() ? "" : TextUtils.join(";", tags) + ";";
                     SpUtil.Companion.getIntance().putString("sp_test_tags_key", replaceTags);
                 }
             }

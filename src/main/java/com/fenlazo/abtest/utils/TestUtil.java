@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -193,9 +194,14 @@ public class TestUtil {
      */
     private static ArrayList<TestConfigBean.TestParam> getMinScopeMap(ArrayList<TestConfigBean.TestParam> data) {
         ArrayList<TestConfigBean.TestParam> resultArrays = new ArrayList<>();
+        HashSet<String> doneKeys = new HashSet<>();
         for (TestConfigBean.TestParam testParamOri : data) {
             ArrayList<TestConfigBean.TestParam> currentList = new ArrayList<>();
             String   currentKey  = testParamOri.key;
+            // Each key is chosen once, however many params it has.
+            if (!doneKeys.add(currentKey)) {
+                continue;
+            }
             // Starting from "" lets any non-empty version become the maximum.
             String    maxVersion = "";
             for (TestConfigBean.TestParam testParam : data) {

@@ -155,9 +155,10 @@ class AdmobInterstitialAd {
     fun createInterstitialAd(activity: Activity, interstitialIds: ArrayList<String>?) {
         if (interstitialIds == null) return
         if (!AdmobAdManager.asInstance().isInitSuccess()) {
-            // Retries every second with no limit until the manager reports init success.
+            // Retries every second with no limit until the manager reports init success. The
+            // timer fires on a background thread, so the retry goes back to the main thread.
             Observable.timer(1, TimeUnit.SECONDS).subscribe {
-                createInterstitialAd(activity, interstitialIds)
+                activity.runOnUiThread { createInterstitialAd(activity, interstitialIds) }
             }
             return
         }
@@ -181,9 +182,9 @@ class AdmobInterstitialAd {
             mInterstitialAttemptMap[interstitialId] = 0
         }
         val adRequest = AdRequest.Builder().build()
-        // Throws if the activity has already been collected.
+        // Once the activity has been collected nothing loads, which also ends the retry chain.
         InterstitialAd.load(
-            softAct.get()!!,
+            softAct.get() ?: return,
             interstitialId,
             adRequest,
             object : InterstitialAdLoadCallback() {
@@ -248,7 +249,7 @@ class AdmobInterstitialAd {
         if (!BuildConfig.useAd) return false
         // The show attempt is reported even when no ad is ready.
         if (reportEvent) {
-            ReportUtil.reportAdEvent("adsdk_show", adUnitId, "", "", placement, "interstitial")
+            ReportUtil.reportAdEvent("adsdk_show", "", adUnitId, "", placement, "interstitial")
         }
 
         return mInterstitialAdMap[adUnitId]?.admobInterstitialAd != null

@@ -2,6 +2,7 @@ package com.fenlazo.ad.admob
 
 import android.app.Activity
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fenlazo.ad.R
 import com.fenlazo.ad.bean.BidderNativeAd
+import com.fenlazo.ad.utils.ReportConfig
 import com.fenlazo.ad.utils.ReportUtil
 import com.fenlazo.log.LogUtil
 import com.google.android.gms.ads.AdListener
@@ -60,6 +62,9 @@ class AdmobNativeAd {
 
     var adUnitID: String = "ca-app-pub-0000000000000000/1111111111"
 
+    /** Holds the one pending reload. */
+    private val mHandler = Handler(Looper.getMainLooper())
+
     fun loadNativeAd(activity: Activity) {
 
          // No retry is scheduled here, so nothing loads until this is called again after init
@@ -67,6 +72,10 @@ class AdmobNativeAd {
          if (!AdmobAdManager.asInstance().isInitSuccess()) {
              return
          }
+        // A finishing activity gets no more ads, which ends the reload chain.
+        if (activity.isFinishing) {
+            return
+        }
 
         adLoader = AdLoader.Builder(activity, adUnitID)
                .withNativeAdOptions(nativeAdOptions)
@@ -83,8 +92,8 @@ class AdmobNativeAd {
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(errorCode: LoadAdError) {
 
-                        // Retry after 10 seconds
-                        var  mHandler  = Handler()
+                        // Retry after 10 seconds, in place of any reload still pending
+                        mHandler.removeCallbacksAndMessages(null)
                         // Every failure schedules another attempt 10 000 ms later, so failed loads
                         // repeat with no limit.
                         mHandler.postDelayed({
@@ -98,10 +107,10 @@ class AdmobNativeAd {
                         LogUtil.d(TAG, "Native onAdLoaded" )
                         displayNative(activity)
 
-                        // Refresh the ad after 15 seconds
-                        var mHandler = Handler()
+                        // Refresh the ad after 15 seconds, in place of any reload still pending
+                        mHandler.removeCallbacksAndMessages(null)
                         // Every success schedules the next load 15 000 ms later. Together with the
-                        // failure retry, exactly one follow-up load is pending after each attempt.
+                        // failure retry, exactly one follow-up load is pending at a time.
                         mHandler.postDelayed({
                             loadNativeAd(activity)
                         }, 15 * 1000)
@@ -111,7 +120,7 @@ class AdmobNativeAd {
                         LogUtil.d(TAG, "Native onAdClicked")
                     }
                 })
-            .withNativeAdOptions(NativeAdOptions.Builder().build())
+            .withNativeAdOptions(nativeAdOptions)
             .build()
 
 
@@ -182,7 +191,7 @@ class AdmobNativeAd {
         // This runs outside the UI-thread block, so the show event is reported whether or not an
         // ad was available.
         ReportUtil.reportAdEvent("adsdk_show", adUnitID, adUnitID, "",
-            "admob_native", "open")
+            "admob_native", ReportConfig.FORMAT_AD_NATIVE)
     }
 
     fun hiddenNative(activity: Activity) {

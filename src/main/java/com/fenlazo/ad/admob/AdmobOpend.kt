@@ -104,7 +104,7 @@ class AdmobOpend : LifecycleEventObserver {
             activity: Activity, type:String
     ) {
         var  bundle =Bundle()
-        bundle.putString(type, "type")
+        bundle.putString("type", type)
         ReportUtil.report("adsdk_showrequest", bundle)
 
         // Forwards with a listener that does nothing.

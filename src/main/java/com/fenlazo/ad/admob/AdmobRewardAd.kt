@@ -159,9 +159,10 @@ class AdmobRewardAd {
         if (rewardIds == null) return
         // While initialisation is not done, this checks again every second with no limit.
         if (!AdmobAdManager.asInstance().isInitSuccess()) {
-            // 延时 1s 在检查一次
+            // 延时 1s 在检查一次. The timer fires on a background thread, so the check goes back to
+            // the main thread.
             Observable.timer(1, TimeUnit.SECONDS).subscribe {
-                createRewardAd(activity, rewardIds)
+                activity.runOnUiThread { createRewardAd(activity, rewardIds) }
             }
         } else {
             val softAct = WeakReference(activity)

@@ -22,7 +22,7 @@ object ReportConfig {
     const val FORMAT_AD_INTERSTITIAL: String = "interstitial"
     const val FORMAT_AD_OPEN: String = "open"
     const val FORMAT_AD_REWARD: String = "reward"
-    const val FORMAT_AD_NATIVE: String = "open"
+    const val FORMAT_AD_NATIVE: String = "native"
     const val FORMAT_AD_BANNER: String = "banner"
     const val FORMAT_AD_MRCG: String = "mrec"
     /**

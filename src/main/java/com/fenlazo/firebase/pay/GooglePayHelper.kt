@@ -67,7 +67,8 @@ class GooglePayHelper(context: Activity) {
     ) {
         StatisticsTimeUtils.beginTimeCalculate("purchase_conn")
         val activity = softContext.get()
-        if (activity != null && !this::billingClient.isInitialized) {
+        // A client whose connection has ended cannot be reused, so a new one is built.
+        if (activity != null && (!this::billingClient.isInitialized || !billingClient.isReady)) {
             billingClient = BillingClient.newBuilder(activity).setListener(purchasesUpdatedListener)
                 .enablePendingPurchases().build()
         }
@@ -75,7 +76,7 @@ class GooglePayHelper(context: Activity) {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 val responseCode = billingResult.responseCode
                 val time = StatisticsTimeUtils.getTimeCalculate("purchase_conn")
-                FirebaseReportUtil.reportPurchase("purchase_conn", true, time, id,reConnected)
+                FirebaseReportUtil.reportPurchase("purchase_conn", responseCode == BillingClient.BillingResponseCode.OK, time, id,reConnected)
                 if (responseCode == BillingClient.BillingResponseCode.OK && !reConnected) {
                     this@GooglePayHelper.productType = productType
                     this@GooglePayHelper.productId = id

@@ -61,19 +61,20 @@ class TestUtilTest {
             p("tie", "wide"), p("tie", "two", country = """["ZZ","$c"]"""), p("tie", "narrow", country = """["$c"]"""),
             p("ver", "old", "001009009"), p("ver", "new", "002000002"), p("ver", "future", "002000003"),
             p("nullCountry", "x", country = null), p("elsewhere", "x", country = """["ZZ"]"""),
-            p("live", "x", extra = """"layer_id":"L","""),
+            p("live", "x", extra = """"layer_id":"L","""), p("live", "x", "001000000", extra = """"layer_id":"L","""),
             p("expired", "first", extra = """"layer_id":"L","expired":"1","""),
         ))
         assertEquals(mapOf("tie" to "narrow", "ver" to "new", "live" to "B", "expired" to "first"), info.data)
+        assertEquals(mapOf("b" to listOf("live")), info.tags)
     }
 
     @Test
     fun tagsStaySortedLoseARemovedKeysTagAndReachFirebaseOnceUp() {
         fun tagged(tag: String, key: String) = TestInfo(hashMapOf(), hashMapOf(tag to arrayListOf(key)))
+        TestSPUtil.saveAppTags2Sp("x", tagged("bc", "x"))
         TestSPUtil.saveAppTags2Sp("k", assign(listOf(p("k", "x", extra = """"layer_id":"L","""))))
-        TestSPUtil.saveAppTags2Sp("x", tagged("c", "x"))
         TestSPUtil.saveAppTags2Sp("y", tagged("a", "y"))
-        assertEquals("a;b;c;", sp.getString("sp_test_tags_key"))
+        assertEquals("a;b;bc;", sp.getString("sp_test_tags_key"))
 
         val props = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).userProperties
         props.remove("abTestTag")
@@ -85,10 +86,17 @@ class TestUtilTest {
         }
         assertNull(props["abTestTag"])
         ReportUtil.reportUserProperty()
-        assertEquals("a;b;c;", props["abTestTag"])
+        assertEquals("a;b;bc;", props["abTestTag"])
 
         TestSPUtil.saveAppTags2Sp("k", TestInfo())
-        assertEquals(listOf("a", "c"), sp.getString("sp_test_tags_key").split(";").filter { it.isNotEmpty() })
+        assertEquals("a;bc;", sp.getString("sp_test_tags_key"))
+    }
+
+    @Test
+    fun paramsSortByBoundaryVersion() {
+        val params = Gson().fromJson("""{"params":[${p("k", "new")},${p("k", "old", "001000000")}]}""", TestConfigBean.TestConfig::class.java).params
+        params.sortWith { a, b -> a.compareTo(b) }
+        assertEquals(listOf("old", "new"), params.map { it.value[0].value })
     }
 
     @Test

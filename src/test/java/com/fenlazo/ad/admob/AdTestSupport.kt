@@ -26,6 +26,16 @@ fun assertReadyAfter(ms: Long, ready: () -> Boolean) {
     assertTrue(ready())
 }
 
+/** Runs the main looper until [ready] turns true, within 3 s: for work started on another thread. */
+fun assertReadySoon(ready: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 3000
+    while (!ready()) {
+        assertTrue(System.currentTimeMillis() < deadline)
+        Thread.sleep(20)
+        idleMain()
+    }
+}
+
 /** The game's listener: records what it is told. */
 class RecordingListener : IAdListener {
     val events = mutableListOf<String>()

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.ref.WeakReference
+import java.time.Duration
 
 /** The singleton keeps units across tests: each test uses its own unit id. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,25 @@ class AdmobInterstitialAdTest {
             assertReadyAfter(seconds * 1000) { ads.isInterstitialReady("int-backoff", "home") }
         }
         assertEquals(7, unityMessages().count { it == shown })
+    }
+
+    @Test
+    fun unitAskedForBeforeInitLoadsOnTheMainThreadOnceInitIsDone() {
+        AdmobAdManager.setInitSuccess(false)
+        ads.createInterstitialAd(act, arrayListOf("int-late"))
+        AdmobAdManager.setInitSuccess(true)
+        assertReadySoon { ads.isInterstitialReady("int-late", "home") }
+    }
+
+    @Test
+    fun reloadAfterTheActivityIsGoneLoadsNothing() {
+        ads.loadInterstitialAd(ref, "int-gone")
+        idleMain()
+        assertTrue(ads.showInterstitialAd(ref, "int-gone", "home"))
+        idleMain()
+        ref.clear()
+        idleMain(Duration.ofSeconds(2))
+        assertFalse(ads.isInterstitialReady("int-gone", "home"))
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +75,22 @@ class AdmobNativeAdTest {
         assertTrue(shown().isEmpty())
         idleMain(Duration.ofMillis(1))
         assertEquals("Ad nat-retry", text(shown().single(), R.id.tv_title).text)
+    }
+
+    @Test
+    fun aSecondLoadKeepsOneRefreshAndAFinishingActivityEndsIt() {
+        fun loads() = ShadowLog.getLogsForTag("SDK-AD").count { "Native onAdLoaded" in it.msg }
+        initAdmob(act)
+        native.adUnitID = "nat-once"
+        native.loadNativeAd(act)
+        native.loadNativeAd(act)
+        idleMain()
+        val before = loads()
+        idleMain(Duration.ofSeconds(15))
+        assertEquals(before + 1, loads())
+        act.finish()
+        idleMain(Duration.ofSeconds(15))
+        assertEquals(before + 1, loads())
     }
 
     @Test

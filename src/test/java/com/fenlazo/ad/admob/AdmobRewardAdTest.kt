@@ -45,6 +45,14 @@ class AdmobRewardAdTest {
     }
 
     @Test
+    fun unitAskedForBeforeInitLoadsOnTheMainThreadOnceInitIsDone() {
+        AdmobAdManager.setInitSuccess(false)
+        ads.createRewardAd(act, arrayListOf("rw-late"))
+        AdmobAdManager.setInitSuccess(true)
+        assertReadySoon { ads.isRewardReady("rw-late", "coins") }
+    }
+
+    @Test
     fun failedShowsAnswerFalseWithoutRewardAndBackOff() {
         assertFalse(ads.showRewardAd(ref, "rw-none", "coins"))
         val listener = RecordingListener()

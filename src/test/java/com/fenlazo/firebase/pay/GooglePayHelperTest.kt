@@ -71,7 +71,7 @@ class GooglePayHelperTest {
     }
 
     @Test
-    fun unpaidFlowFailsAndClosesTheConnection() {
+    fun unpaidFlowFailsAndClosesTheConnectionAndTheNextPurchaseStillRuns() {
         helper.startConnection("gems", "inapp")
         idleMain()
         val deadline = System.currentTimeMillis() + 5000
@@ -80,6 +80,8 @@ class GooglePayHelperTest {
             Thread.sleep(10)
         }
         assertTrue(bought.isEmpty())
+        buy(PaidStore(listOf(purchase("paid"))), "inapp")
+        assertEquals(listOf("paid"), bought.map { it.purchaseToken })
     }
 
     @Test
