@@ -7,7 +7,7 @@ object FirebaseConst {
      */
     const val FIREBASE_MESSAGING_TOKEN = "FirebaseMessagingToken"
     /**
-     * JSON field name for the token in the body sent to fcmRegisiter.
+     * JSON field name for the token in the body sent to fcmRegister.
      */
     const val SERVICE_FCM_TOKEN = "fcm_token"
     const val DAYS_FOR_FLEXIBLE_UPDATE = 3  // days 柔和更新

@@ -58,7 +58,7 @@ class FirebaseManager {
             val requestBody: RequestBody = data
                 .toRequestBody("application/json;charset=UTF-8".toMediaType())
             ApiFactory.getInstance().getFirebaseApi()
-                ?.fcmRegisiter(requestBody)
+                ?.fcmRegister(requestBody)
                 ?.subscribe({
                     LogUtil.d("FCM-", "上报firebase message token 成功 。。。。" + it)
                 }) {

@@ -21,8 +21,8 @@ import com.safedk.android.utils.Logger;
 public class App extends Application {
 
     @Override
-    protected void attachBaseContext(Context Context) {
-        super.attachBaseContext(Context);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // Must follow super.attachBaseContext and precede onCreate so classes in secondary dex
         // files can load.
         MultiDex.install(this);

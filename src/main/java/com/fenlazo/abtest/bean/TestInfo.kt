@@ -30,9 +30,9 @@ class TestInfo {
         var tag = ""
         // Throws if tags was set to null; with duplicate values across tags, HashMap order decides
         // which tag wins.
-        for ((key1, value1) in tags!!.entries) {
-            if (value1.contains(key)) {
-                tag = key1
+        for ((tagName, tagValues) in tags!!.entries) {
+            if (tagValues.contains(key)) {
+                tag = tagName
                 break
             }
         }

@@ -62,10 +62,10 @@ public class TestUtil {
         if (  testConfig == null ||  testConfig.params == null) {
             return;
         }
-        ArrayList<TestConfigBean.TestParam>    filterTestParamArray = generateTestType(context, testConfig.params);
-        ArrayList<TestConfigBean.TestParam> targetMapX1 = getMinScopeMap(filterTestParamArray);
-        LogUtil.d("abtest---", "目标param = " + targetMapX1);
-        getTag(distinctId,testConfig, targetMapX1, testInfo);
+        ArrayList<TestConfigBean.TestParam>    filterTestParamArray = filterTestParams(context, testConfig.params);
+        ArrayList<TestConfigBean.TestParam> targetParams = getMinScopeMap(filterTestParamArray);
+        LogUtil.d("abtest---", "目标param = " + targetParams);
+        getTag(distinctId,testConfig, targetParams, testInfo);
 
         String resultStr = new Gson().toJson(testInfo);
         if (TextUtils.isEmpty(resultStr)) {
@@ -111,9 +111,9 @@ public class TestUtil {
                     }
                 }
             if (!TextUtils.isEmpty(value)){
-                for (TestGroup groupXX :  item.value  ) {
-                    if (groupXX.tag.equals(value)) {
-                        info.getData().put(item.key, groupXX.value);
+                for (TestGroup group :  item.value  ) {
+                    if (group.tag.equals(value)) {
+                        info.getData().put(item.key, group.value);
                         break;
                     }
                 }
@@ -153,7 +153,7 @@ public class TestUtil {
      * counts, "001002000" versus "001010000" orders like 1.2.0 < 1.10.0. An unknown app version
      * filters out every param.
      */
-    private static ArrayList<TestConfigBean.TestParam> generateTestType(Context context, ArrayList<TestConfigBean.TestParam> params) {
+    private static ArrayList<TestConfigBean.TestParam> filterTestParams(Context context, ArrayList<TestConfigBean.TestParam> params) {
         String appVersionName  = AppUtil.INSTANCE.getAppVersionName(context);
         String appversion = TestUtil.getVersionNum(appVersionName);
         ArrayList<TestConfigBean.TestParam> filterParams = new ArrayList<>();

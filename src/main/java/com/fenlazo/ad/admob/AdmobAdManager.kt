@@ -21,8 +21,8 @@ class AdmobAdManager {
             return isInitSuccess
         }
 
-        fun setInitSuccess(isInitSuccess1: Boolean) {
-            isInitSuccess = isInitSuccess1
+        fun setInitSuccess(success: Boolean) {
+            isInitSuccess = success
         }
 
         private fun getInstance(): AdmobAdManager {

@@ -90,7 +90,7 @@ class AdmobNativeAd {
 
                 }
                 .withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
 
                         // Retry after 10 seconds, in place of any reload still pending
                         mHandler.removeCallbacksAndMessages(null)
@@ -100,7 +100,7 @@ class AdmobNativeAd {
                             loadNativeAd(activity)
                         }, 10 * 1000)
 
-                        LogUtil.d(TAG, "Native onAdFailedToLoad:$errorCode")
+                        LogUtil.d(TAG, "Native onAdFailedToLoad:$loadAdError")
                     }
 
                     override fun onAdLoaded() {

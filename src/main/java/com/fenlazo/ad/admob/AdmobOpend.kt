@@ -29,7 +29,7 @@ class AdmobOpend : LifecycleEventObserver {
     private var loadTime: Long = 0
     private var adView: BidderBannerAd? = null
     private val LOG_TAG = "SDK-AD"
-    private var shoeState: Int = 0
+    private var showState: Int = 0
     var isShowingAd = false
     private var mFake: Int = 0
 

@@ -189,15 +189,15 @@ class AdmobRewardAd {
 
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(softAct.get()!!, rewardId, adRequest, object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                LogUtil.d(TAG, p0.toString())
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                LogUtil.d(TAG, loadAdError.toString())
                 // A failed load keeps any existing entry but empties its ad, so the unit reads as
                 // not ready while the retry is pending.
                 mRewardAdMap.get(rewardId)?.admobRewardAd = null
                 reloadRewardId(softAct, rewardId, listener)
             }
 
-            override fun onAdLoaded(p0: RewardedAd) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 LogUtil.d(TAG, "Admob reward was loaded.")
                 // The entry and its listener are created only on the first successful load. Later
                 // loads keep the existing listener and replace only the ad.
@@ -205,16 +205,16 @@ class AdmobRewardAd {
                     mRewardAdMap[rewardId] = BidderRewardAd().apply {
                         adListener = listener
                     }
-                mRewardAdMap[rewardId]?.admobRewardAd = p0
+                mRewardAdMap[rewardId]?.admobRewardAd = rewardedAd
                 mRewardAdMap[rewardId]?.admobRewardAd?.setOnPaidEventListener(OnPaidEventListener {
                     // Micros are converted to units. For example, 1_500_000 becomes 1.5.
                     val value = it.valueMicros.toDouble() / 1_000_000
-                    ReportUtil.reportAdEvent("adsdk_revenue", "", p0.adUnitId, "",
-                        getCurrPlacement(p0.adUnitId), "reward", value)
+                    ReportUtil.reportAdEvent("adsdk_revenue", "", rewardedAd.adUnitId, "",
+                        getCurrPlacement(rewardedAd.adUnitId), "reward", value)
                     ReportUtil.reportAdmobRevenue(it)
                 })
-                ReportUtil.reportAdEvent("adsdk_filled", "", p0.adUnitId, "",
-                    getCurrPlacement(p0.adUnitId), "reward")
+                ReportUtil.reportAdEvent("adsdk_filled", "", rewardedAd.adUnitId, "",
+                    getCurrPlacement(rewardedAd.adUnitId), "reward")
             }
 
         })

@@ -33,7 +33,7 @@ class CollapsibleBannerManager {
      * The last show or hide request; load builds its view visible or hidden from it, so a request
      * made before any view exists applies at the next load.
      */
-    private var shoeState = 0 //0 不显示 1 显示
+    private var showState = 0 //0 不显示 1 显示
     private var isCollapsibleBannerLoaded = false
     private var isLoadingTimeReported = false
     fun load(
@@ -90,16 +90,16 @@ class CollapsibleBannerManager {
         )
         params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         adView?.layoutParams = params
-        // A banner starts hidden unless shoeState was set to 1 beforehand.
-        adView?.isVisible = if (shoeState == 0) false else true
+        // A banner starts hidden unless showState was set to 1 beforehand.
+        adView?.isVisible = if (showState == 0) false else true
         group.addView(this.adView)
 
         val adRequest =
             AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
         adView?.onPaidEventListener = OnPaidEventListener { adValue: AdValue ->
             LogUtil.d(TAG, "CollapsibleBanner OnPaidEventListener")
-            // Micros are divided down to currency units, so 1,500,000 becomes 1.0.
-            val valueMicros: Double = adValue.valueMicros / 1_000_000.0
+            // Micros are divided down to currency units, so 1,500,000 becomes 1.5.
+            val value: Double = adValue.valueMicros / 1_000_000.0
             ReportUtil.reportAdEvent(
                 "adsdk_revenue",
                 adUnitId,
@@ -107,7 +107,7 @@ class CollapsibleBannerManager {
                 "",
                 "admob_banner",
                 "banner",
-                valueMicros
+                value
             )
             ReportUtil.reportAdmobRevenue(adValue)
         }
@@ -180,7 +180,7 @@ class CollapsibleBannerManager {
     fun displayBanner(activity: Activity, placement: String) {
         activity.runOnUiThread(Runnable {
             // This is remembered so the next load creates the banner visible.
-            shoeState = 1
+            showState = 1
             if (adView != null) {
                 //存在不创建，显示就好了
                 adView?.visibility = View.VISIBLE
@@ -209,7 +209,7 @@ class CollapsibleBannerManager {
     fun hiddenBanner(activity: Activity, placement: String) {
         activity.runOnUiThread(Runnable {
             // This is remembered so the next load creates the banner hidden.
-            shoeState = 0
+            showState = 0
             if (adView != null) {
                 //已存在，直接隐藏
                 adView?.visibility = View.GONE

@@ -45,8 +45,8 @@ object ReportUtil {
     fun reportAdmobRevenue(adValue: AdValue) {
         val bundle = Bundle()
         // Converts micros to currency units: 1,500 micros gives 0.0015.
-        var taichi = adValue.getValueMicros() / 1000000.0
-        bundle.putDouble("value", taichi)
+        val revenue = adValue.getValueMicros() / 1000000.0
+        bundle.putDouble("value", revenue)
         bundle.putString("currency", "USD")
         bundle.putString(
             "precisionType",
@@ -72,16 +72,16 @@ object ReportUtil {
         report("Ad_Impression_Revenue", bundle)
 
         //累加缓存收益
-        val taffTroas = AdSpUtil.instance.getFloat(
+        val taichiTroas = AdSpUtil.instance.getFloat(
             "TaichiTroasCache",
             0F
-        ) + taichi
+        ) + revenue
         // Amounts below 0.01 are carried in MMKV across calls, e.g. 0.004 + 0.007 = 0.011 is sent
         // and the cache is reset to 0. The carried value is stored as a Float.
-        if (taffTroas >= 0.01) {
+        if (taichiTroas >= 0.01) {
             //累计收益大于0.01，发出来
             val taichiBundle = Bundle()
-            taichiBundle.putDouble("value", taffTroas.toDouble())
+            taichiBundle.putDouble("value", taichiTroas.toDouble())
             taichiBundle.putString("currency", "USD")
             report("Total_Ads_Revenue_001", taichiBundle)
             //重置
@@ -93,7 +93,7 @@ object ReportUtil {
             //小于0.01，缓存起来
             AdSpUtil.instance.putFloat(
                 "TaichiTroasCache",
-                taffTroas.toFloat()
+                taichiTroas.toFloat()
             )
         }
     }
@@ -115,14 +115,14 @@ object ReportUtil {
         report("Ad_Impression_Revenue", bundle)
 
         //累加缓存收益
-        val taffTroas = AdSpUtil.instance.getFloat(
+        val taichiTroas = AdSpUtil.instance.getFloat(
             "TaichiTroasCache",
             0F
         ) + revenue
-        if (taffTroas >= 0.01) {
+        if (taichiTroas >= 0.01) {
             //累计收益大于0.01，发出来
             val taichiBundle = Bundle()
-            taichiBundle.putDouble("value", taffTroas.toDouble())
+            taichiBundle.putDouble("value", taichiTroas.toDouble())
             taichiBundle.putString("currency", "USD")
             report("Total_Ads_Revenue_001", taichiBundle)
             //重置
@@ -134,7 +134,7 @@ object ReportUtil {
             //小于0.01，缓存起来
             AdSpUtil.instance.putFloat(
                 "TaichiTroasCache",
-                taffTroas.toFloat()
+                taichiTroas.toFloat()
             )
         }
 

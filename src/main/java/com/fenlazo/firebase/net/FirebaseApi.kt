@@ -11,7 +11,7 @@ interface FirebaseApi {
      * The leading slash makes the path absolute, so it replaces any path in the base URL.
      */
     @POST("/api/v1/fcm/register")
-    fun fcmRegisiter(
+    fun fcmRegister(
         @Body body: RequestBody
     ): Observable<Any>
 

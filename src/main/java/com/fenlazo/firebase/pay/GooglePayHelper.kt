@@ -90,12 +90,12 @@ class GooglePayHelper(context: Activity) {
         })
     }
 
-    internal fun queryProduct(produceId: String, productType: String,isVip:Boolean = false) {
+    internal fun queryProduct(productId: String, productType: String,isVip:Boolean = false) {
         StatisticsTimeUtils.beginTimeCalculate("purchase_query")
         val queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder().setProductList(
                 ImmutableList.from(
-                    QueryProductDetailsParams.Product.newBuilder().setProductId(produceId)
+                    QueryProductDetailsParams.Product.newBuilder().setProductId(productId)
                         .setProductType(productType).build()
                 )
             ).build()
@@ -110,7 +110,7 @@ class GooglePayHelper(context: Activity) {
                 }
                 success = true
             }
-            FirebaseReportUtil.reportPurchase("purchase_query", success, time, produceId)
+            FirebaseReportUtil.reportPurchase("purchase_query", success, time, productId)
         }
     }
 
@@ -157,8 +157,8 @@ class GooglePayHelper(context: Activity) {
 
         softContext.get()?.let {
             val time = StatisticsTimeUtils.getTimeCalculate("purchase_launch")
-            val launchBillingFlow = billingClient.launchBillingFlow(it, billingFlowParams)
-            val responseCode = launchBillingFlow.responseCode
+            val billingResult = billingClient.launchBillingFlow(it, billingFlowParams)
+            val responseCode = billingResult.responseCode
             FirebaseReportUtil.reportPurchase(
                 "purchase_launch",
                 responseCode == BillingClient.BillingResponseCode.OK,

@@ -7,15 +7,15 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class BDFirebaseMessagingService : FirebaseMessagingService() {
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         //FirebaseMessaging token设置更新
         val old = SpUtil.getIntance().getString("FirebaseMessagingToken", "")
         // Only a token that differs from the stored one is saved and uploaded, so a repeat
         // callback with the same token causes no second upload.
-        if (!TextUtils.equals(s, old)) {
-            SpUtil.getIntance().putString("FirebaseMessagingToken", s)
-            FirebaseManager.uploadFCMToken(s)
+        if (!TextUtils.equals(token, old)) {
+            SpUtil.getIntance().putString("FirebaseMessagingToken", token)
+            FirebaseManager.uploadFCMToken(token)
         }
     }
 

@@ -117,9 +117,9 @@ class CustomLogInterceptor : Interceptor {
      * 请求头
      */
     private fun getRequestHeaders(request: Request): String {
-        val mHeaders = request.headers
-        return if (mHeaders.size > 0) {
-            "$mHeaders"
+        val headers = request.headers
+        return if (headers.size > 0) {
+            "$headers"
         } else {
             "Empty!"
         }
