@@ -37,7 +37,7 @@ object ExceptionFactory {
         ) {
             rxException = ApiException(throwable, NETWORK_ERROR, "网络连接错误 ," + msg)
         } else if (throwable is HttpException) {
-            rxException = ApiException(throwable, HTTP_ERROR, "HTTP协议错误: ${(throwable as HttpException).code()},${msg}")
+            rxException = ApiException(throwable, HTTP_ERROR, "HTTP协议错误: ${throwable.code()},${msg}")
         } else if (throwable is JsonParseException || throwable is JsonSyntaxException || throwable is JsonIOException || throwable is JSONException || throwable is ParseException) {
             rxException = ApiException(throwable, PARSE_ERROR, "Json 解析错误,${msg}")
         } else if (throwable is ServerException) {

@@ -64,7 +64,7 @@ object OkHttpFactory {
         headers["country"] = DeviceUtil.getDeviceCountryCode(appCtx)
         headers["language"] = DeviceUtil.getLanguageSystem()
         headers["timezone"] = TimeZone.getDefault().id
-        headers["day"] = DateUtils.differentDays(installTime.toLong(), nowInstantMillis.toLong()).toString()
+        headers["day"] = DateUtils.differentDays(installTime, nowInstantMillis).toString()
         return headers
     }
 }

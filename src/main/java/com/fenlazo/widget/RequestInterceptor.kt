@@ -36,9 +36,7 @@ class RequestInterceptor(
                     builder.url(urlBuilder.build())
                 }
             }
-            val build1 = builder.build()
-            val proceed = chain.proceed(build1)
-            proceed.newBuilder().build()
+            chain.proceed(builder.build()).newBuilder().build()
         } catch (e: Exception) {
             Response.Builder()
                 .request(request)

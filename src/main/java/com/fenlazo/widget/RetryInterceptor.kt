@@ -20,7 +20,7 @@ class RetryInterceptor(
             // exponential backoff, capped at 32 seconds
             var delay = 2.0.pow(times.toDouble())
             if (delay > 32) {
-                delay = 32.toDouble()
+                delay = 32.0
             }
             // Waits on the calling thread, then retries in place so the caller gets the new answer.
             Thread.sleep((delay * 1000).toLong())

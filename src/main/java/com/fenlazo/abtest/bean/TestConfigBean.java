@@ -13,12 +13,10 @@ public class TestConfigBean {
             public ArrayList<TestLayer> layers;
     }
 
-    public class TestParam implements Comparable {
+    public class TestParam implements Comparable<TestParam> {
 
         @Override
-        public int compareTo(Object o) {
-            TestParam testParam = (TestParam) o;
-
+        public int compareTo(TestParam testParam) {
             return boundary.version_num.compareTo(testParam.boundary.version_num);
         }
 

@@ -58,14 +58,13 @@ public class TestUtil {
      */
     public static void getTestType(Context context ,  String distinctId , TestConfigBean.TestConfig data ) {
         TestInfo testInfo = new TestInfo();
-        TestConfigBean.TestConfig testConfig = data;
-        if (  testConfig == null ||  testConfig.params == null) {
+        if (  data == null ||  data.params == null) {
             return;
         }
-        ArrayList<TestConfigBean.TestParam>    filterTestParamArray = filterTestParams(context, testConfig.params);
+        ArrayList<TestConfigBean.TestParam>    filterTestParamArray = filterTestParams(context, data.params);
         ArrayList<TestConfigBean.TestParam> targetParams = getMinScopeMap(filterTestParamArray);
         LogUtil.d("abtest---", "目标param = " + targetParams);
-        getTag(distinctId,testConfig, targetParams, testInfo);
+        getTag(distinctId,data, targetParams, testInfo);
 
         String resultStr = new Gson().toJson(testInfo);
         if (TextUtils.isEmpty(resultStr)) {
@@ -82,9 +81,8 @@ public class TestUtil {
             Iterator<Map.Entry<String, ArrayList<String>>> entries = testInfo.getTags().entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, ArrayList<String>> next = entries.next();
-                ArrayList paramStr = next.getValue();
-                for (Object str : paramStr) {
-                    tags.put((String) str, next.getKey());
+                for (String str : next.getValue()) {
+                    tags.put(str, next.getKey());
                 }
             }
             TestSPUtil.setTagsMap2SP(tags);

@@ -44,8 +44,7 @@ class AdmobOpend : LifecycleEventObserver {
             return
         }
 
-        var adUnitID: String
-        adUnitID = "ca-app-pub-0000000000000000/2222222222"
+        val adUnitID = "ca-app-pub-0000000000000000/2222222222"
 
         isLoadingAd = true
         val request = AdRequest.Builder().build()
@@ -136,7 +135,7 @@ class AdmobOpend : LifecycleEventObserver {
         }
 
         ReportUtil.reportAdEvent("adsdk_show", "ca-app-pub-0000000000000000/3333333333", "", "",
-            "open", "open",0.toDouble())
+            "open", "open",0.0)
 
 
         // An app open ad is single use. Dismissal and failure both drop it, clear the showing flag

@@ -91,7 +91,7 @@ class CollapsibleBannerManager {
         params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         adView?.layoutParams = params
         // A banner starts hidden unless showState was set to 1 beforehand.
-        adView?.isVisible = if (showState == 0) false else true
+        adView?.isVisible = showState != 0
         group.addView(this.adView)
 
         val adRequest =

@@ -81,7 +81,7 @@ object ReportUtil {
         if (taichiTroas >= 0.01) {
             //累计收益大于0.01，发出来
             val taichiBundle = Bundle()
-            taichiBundle.putDouble("value", taichiTroas.toDouble())
+            taichiBundle.putDouble("value", taichiTroas)
             taichiBundle.putString("currency", "USD")
             report("Total_Ads_Revenue_001", taichiBundle)
             //重置
@@ -122,7 +122,7 @@ object ReportUtil {
         if (taichiTroas >= 0.01) {
             //累计收益大于0.01，发出来
             val taichiBundle = Bundle()
-            taichiBundle.putDouble("value", taichiTroas.toDouble())
+            taichiBundle.putDouble("value", taichiTroas)
             taichiBundle.putString("currency", "USD")
             report("Total_Ads_Revenue_001", taichiBundle)
             //重置

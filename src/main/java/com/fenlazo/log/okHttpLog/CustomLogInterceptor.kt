@@ -58,11 +58,7 @@ class CustomLogInterceptor : Interceptor {
         //请求参数
         val requestParams: String = getRequestParams(request)
         //是否存在上传文件
-        val isNotFile = if (requestParams.contains("IsFile")) {
-            false
-        } else {
-            true
-        }
+        val isNotFile = !requestParams.contains("IsFile")
         //http请求头、请求行
         log.apply {
             append("Request Time      \t\t-->：【")
