@@ -51,16 +51,16 @@ object ReportUtil {
         bundle.putString(
             "precisionType",
             when (adValue.getPrecisionType()) {
-                2 -> {
+                AdValue.PrecisionType.PUBLISHER_PROVIDED -> {
                     "PUBLISHER_PROVIDED"
                 }
-                3 -> {
+                AdValue.PrecisionType.PRECISE -> {
                     "PRECISE"
                 }
-                1 -> {
+                AdValue.PrecisionType.ESTIMATED -> {
                     "ESTIMATED"
                 }
-                0 -> {
+                AdValue.PrecisionType.UNKNOWN -> {
                     "UNKNOWN"
                 }
                 else -> {
